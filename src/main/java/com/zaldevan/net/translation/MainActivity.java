@@ -214,6 +214,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         historyBtn.setOnClickListener((View.OnClickListener) activity);
         sourceEdit.addTextChangedListener(this);
         changeBtn.setOnClickListener((View.OnClickListener) activity);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -555,10 +556,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showErrorAlert() {
-        // By showSweetAlert's parameter order, timeout_hint becomes the confirm text and
-        // timeout_ok becomes the title. Cancel text is null.
-        showSweetAlert(2, null, activity.getString(R.string.timeout_hint),
-                activity.getString(R.string.timeout_ok), true, true, new SweetAlertDialog.OnSweetClickListener() {
+        // By showSweetAlert's parameter order, timeout_ok becomes the confirm text and
+        // timeout_hint becomes the title. Cancel text is null.
+        showSweetAlert(2, null, activity.getString(R.string.timeout_ok),
+                activity.getString(R.string.timeout_hint), true, true, new SweetAlertDialog.OnSweetClickListener() {
 
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
