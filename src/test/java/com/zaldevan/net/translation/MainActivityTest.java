@@ -10,13 +10,16 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,13 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -177,5 +180,106 @@ public class MainActivityTest {
         ShadowTextToSpeech target = speak(R.id.target_speed);
         assertEquals("こんにちは", target.getLastSpokenText());
         assertEquals("ja", target.getCurrentLanguage().getLanguage());
+    }
+
+    @Test
+    public void copiesSharesAndAddsFavorite() {
+        translate("谢谢");
+        click(R.id.copy);
+        assertEquals("ありがとう", main.getSystemService(ClipboardManager.class).getText().toString());
+        assertEquals(main.getString(R.string.copied), toast());
+        click(R.id.share);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(main.getPackageName()));
+        click(R.id.add_favorite);
+        assertEquals(main.getString(R.string.added_favorite), toast());
+        ArrayList<String> favorites = openList(R.id.favorite, "Favorites");
+        assertEquals(1, favorites.size());
+        assertTrue(favorites.get(0).startsWith("谢谢\nありがとう\n"));
+        assertEquals(1, openList(R.id.history, "History").size());
+    }
+
+    /** Runs the drawer's animation frames, which the device's drawing would run. */
+    private static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    private Intent pick(int item) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        settle(drawer);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void drawerItemsOpenTheirPages() {
+        assertEquals("mailto", pick(R.id.nav_suggesting).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getScheme());
+        assertEquals(Intent.ACTION_SEND, pick(R.id.nav_share).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        assertEquals("http", pick(R.id.nav_privacy).getScheme());
+        assertEquals("history", pick(R.id.nav_history).getStringExtra("from"));
+        assertEquals("favorite", pick(R.id.nav_favorite).getStringExtra("from"));
+        assertEquals("market://details?id=" + main.getPackageName(), pick(R.id.nav_rate).getDataString());
+        // With no store app the page opens in the browser.
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + main.getPackageName()));
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(browser, new ResolveInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(browser.getData(), pick(R.id.nav_rate).getData());
+    }
+
+    private void pressBack() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void answerRating(int button) {
+        pressBack();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RateDialog && dialog.isShowing());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backAsksForRatingUntilRated() {
+        ConfigStore config = new ConfigStore(main, "conf_file");
+        answerRating(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, config.getInt("rate", 0));
+        main = SplashActivityTest.launch();
+        answerRating(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, config.getInt("rate", 0));
+        assertEquals("market", shadowOf(main).getNextStartedActivity().getScheme());
+        main = SplashActivityTest.launch();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        pressBack();
+        assertTrue(main.isFinishing());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void backClosesOpenDrawer() {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        settle(drawer);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void bannerIsPlacedOnceConsentAllows() throws InterruptedException {
+        FrameLayout ads = main.findViewById(R.id.adContainer);
+        for (int i = 0; i < 100 && ads.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ads.getChildCount());
+        assertTrue(ads.getChildAt(0) instanceof AdView);
     }
 }
