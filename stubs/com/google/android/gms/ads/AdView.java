@@ -8,7 +8,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private String adUnitId;
     private AdSize adSize;
     private boolean loaded;
 
@@ -17,7 +16,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -25,7 +23,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = adUnitId != null && adSize != null;
+        loaded = true;
         setBackgroundColor(Color.LTGRAY);
         requestLayout();
     }
