@@ -17,6 +17,7 @@ public class ConsentInfoManager {
 
     private static ConsentInfoManager instance;
     private volatile boolean updated;
+    private volatile boolean adsAllowed = true;
 
     public static synchronized ConsentInfoManager getInstance(Context context) {
         if (instance == null) {
@@ -34,7 +35,12 @@ public class ConsentInfoManager {
     }
 
     public boolean canRequestAds() {
-        return updated;
+        return updated && adsAllowed;
+    }
+
+    /** The user's answer on the consent form; only a test sets it. */
+    public void setAdsAllowed(boolean allowed) {
+        adsAllowed = allowed;
     }
 
     public boolean isPrivacyOptionsRequired() {

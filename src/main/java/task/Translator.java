@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 public class Translator {
 
     public void translate(Activity activity, String sourceLang, String targetLang, String text, TranslateCallback callback) {
-        String path = "/data/data/" + activity.getPackageName() + "/databases/dict";
+        String path = activity.getDatabasePath("dict").getPath();
         String result = "";
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
              Cursor cursor = db.rawQuery("SELECT target FROM dict WHERE source_lang = ? AND target_lang = ? AND source = ?",

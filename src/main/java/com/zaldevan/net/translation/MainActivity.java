@@ -110,10 +110,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The "rate" flag stays 0 until the user confirms the rate dialog. While it is 0, the back
-        // key opens the dialog instead of closing the screen. Once it is set to 1, back finishes
-        // the activity directly.
+        // An open drawer is closed first. The "rate" flag stays 0 until the user confirms the rate
+        // dialog. While it is 0, the back key opens the dialog instead of closing the screen. Once
+        // it is set to 1, back finishes the activity directly.
         if(keyCode == KeyEvent.KEYCODE_BACK){
+            if (((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+                onBackPressed();
+                return true;
+            }
             int locked = configStore.getInt("rate", 0);
             if (locked == 0) {
                 showRateDialog();
@@ -549,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // Copies the bundled dictionary database into the databases folder
     private void copyDictionary() {
         try {
-            AppUtils.copyDatabase(MainActivity.this, "dict", "/data/data/com.zaldevan.net.cnjatranslation/databases/dict");
+            AppUtils.copyDatabase(MainActivity.this, "dict", getDatabasePath("dict").getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }

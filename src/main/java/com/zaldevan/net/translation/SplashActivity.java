@@ -26,6 +26,8 @@ public class SplashActivity extends AppCompatActivity {
     private final AtomicBoolean initialized = new AtomicBoolean(false);
     private ConsentInfoManager consentManager;
     private long secondsLeft;
+    private boolean consentDone;
+    private CountDownTimer countdown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,15 +40,16 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * A form error is only logged. The main screen opens here only if the countdown has already
-     * reached zero; otherwise onFinish handles it.
+     * A form error is only logged. The main screen opens here only if the countdown has ended and
+     * app init is done; otherwise onInitialized handles it.
      */
     private void onConsentResult(ConsentFormError formError) {
         if (formError != null) {
             Log.w("SplashActivity", String.format("%s: %s",formError.getErrorCode(),formError.getMessage()));
         }
         consentManager.canRequestAds();
-        if (secondsLeft <= 0) {
+        consentDone = true;
+        if (initialized.get()) {
             openMainActivity();
         }
     }
@@ -54,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
     private void startCountdown(final long millis) {
         TextView txtCounter = (TextView) findViewById(R.id.txtCounter);
 
-        new CountDownTimer(millis, 1000) {
+        countdown = new CountDownTimer(millis, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // toSeconds truncates, so 1 is added to count 5 down to 1 instead of 4 down to 0.
@@ -73,14 +76,21 @@ public class SplashActivity extends AppCompatActivity {
                 application.awaitInit(SplashActivity.this, new HapplyApp.InitCallback() {
                     @Override
                     public void onInitialized() {
-                        // After app init, the main screen opens only if consent allows ads at that
-                        // moment.
-                        if (consentManager.canRequestAds()) openMainActivity();
+                        // After app init, the main screen opens once the consent update has ended,
+                        // whether or not it allows ads; otherwise onConsentResult opens it.
+                        initialized.set(true);
+                        if (consentDone) openMainActivity();
                     }
                 });
             }
 
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdown.cancel();
+        super.onDestroy();
     }
 
     public void openMainActivity() {
