@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         sourceLang = activity.getResources().getString(R.string.eng);
         targetLang = AppUtils.getLanguageCode(activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initViews();
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(barColor);
         window.setNavigationBarColor(barColor);
-        ViewGroup contentFrame = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup contentFrame = findViewById(android.R.id.content);
         View content = contentFrame.getChildAt(0);
         if (content != null) {
             content.setFitsSystemWindows(true);
@@ -188,23 +188,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * listener call on it then throws.
      */
     private void initViews() {
-        pastedBtn = (ImageButton) activity.findViewById(R.id.paste);
-        voiceBtn = (ImageButton) activity.findViewById(R.id.voice);
-        sourceSpeedBtn = (ImageButton) activity.findViewById(R.id.source_speed);
-        clearBtn = (ImageButton) activity.findViewById(R.id.clear);
-        copyBtn = (ImageButton) activity.findViewById(R.id.copy);
-        shareBtn = (ImageButton) activity.findViewById(R.id.share);
-        addFavoriteBtn = (ImageButton) activity.findViewById(R.id.add_favorite);
-        targetSpeedBtn = (ImageButton) activity.findViewById(R.id.target_speed);
-        favoriteBtn = (ImageButton) activity.findViewById(R.id.favorite);
-        historyBtn = (ImageButton) activity.findViewById(R.id.history);
-        changeBtn = (LinearLayout) activity.findViewById(R.id.change);
-        changeIcon = (TextView) activity.findViewById(R.id.change_icon);
-        sourceLangText = (TextView) activity.findViewById(R.id.source_lang);
-        targetLangText = (TextView) activity.findViewById(R.id.target_lang);
-        sourceEdit = (EditText) activity.findViewById(R.id.source_edit);
-        targetText = (TextView) activity.findViewById(R.id.target_text);
-        resultLayout = (LinearLayout) activity.findViewById(R.id.result_layout);
+        pastedBtn = activity.findViewById(R.id.paste);
+        voiceBtn = activity.findViewById(R.id.voice);
+        sourceSpeedBtn = activity.findViewById(R.id.source_speed);
+        clearBtn = activity.findViewById(R.id.clear);
+        copyBtn = activity.findViewById(R.id.copy);
+        shareBtn = activity.findViewById(R.id.share);
+        addFavoriteBtn = activity.findViewById(R.id.add_favorite);
+        targetSpeedBtn = activity.findViewById(R.id.target_speed);
+        favoriteBtn = activity.findViewById(R.id.favorite);
+        historyBtn = activity.findViewById(R.id.history);
+        changeBtn = activity.findViewById(R.id.change);
+        changeIcon = activity.findViewById(R.id.change_icon);
+        sourceLangText = activity.findViewById(R.id.source_lang);
+        targetLangText = activity.findViewById(R.id.target_lang);
+        sourceEdit = activity.findViewById(R.id.source_edit);
+        targetText = activity.findViewById(R.id.target_text);
+        resultLayout = activity.findViewById(R.id.result_layout);
 
         pastedBtn.setOnClickListener((View.OnClickListener) activity);
         voiceBtn.setOnClickListener((View.OnClickListener) activity);
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         changeBtn.setOnClickListener((View.OnClickListener) activity);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent.setAction(Intent.ACTION_VIEW);
             activity.startActivity(intent);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

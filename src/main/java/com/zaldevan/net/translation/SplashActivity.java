@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startCountdown(final long millis) {
-        TextView txtCounter = (TextView) findViewById(R.id.txtCounter);
+        TextView txtCounter = findViewById(R.id.txtCounter);
 
         countdown = new CountDownTimer(millis, 1000) {
 
