@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     // type 0 stores the record in history, any other value in favorites
-    private void saveRecord(int i, String target) {
+    private void saveRecord(int type, String target) {
         TranslationRecord record = new TranslationRecord();
         record.setS_lan(sourceStr);
         record.setT_lan(target);
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Date curDate = new Date(System.currentTimeMillis());
         String timeStr = dateFormat.format(curDate);
         record.setTime(timeStr);
-        if (i == 0) {
+        if (type == 0) {
             AppUtils.addHistory(record);
         } else {
             AppUtils.addFavorite(record);
@@ -693,13 +693,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rateDialog.show();
     }
 
-    public void showSweetAlert(int type, String cacleText, String confirmText, String titleText,
+    public void showSweetAlert(int type, String cancelText, String confirmText, String titleText,
                                boolean confirmFlag, boolean visibleFlag,
                                SweetAlertDialog.OnSweetClickListener cancel,
                                SweetAlertDialog.OnSweetClickListener confirm) {
         SweetAlertDialog dialog = new SweetAlertDialog(activity);
         dialog.changeAlertType(type);
-        dialog.setCancelText(cacleText);
+        dialog.setCancelText(cancelText);
         // confirmFlag controls the cancel button, and visibleFlag controls the content text.
         dialog.showCancelButton(confirmFlag);
         dialog.setConfirmText(confirmText);
