@@ -361,9 +361,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_app_title)));
                 break;
             case R.id.add_favorite:
-                // Type 1 goes to favorites. The source text comes from sourceStr, the last
-                // translated input.
-                saveRecord(1, targetText.getText().toString().trim());
+                // The source text comes from sourceStr, the last translated input.
+                saveRecord(AppUtils.FAVORITE, targetText.getText().toString().trim());
                 Toast.makeText(activity, activity.getResources().getString(R.string.added_favorite), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.target_speed:
@@ -510,14 +509,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showResult(String str) {
         // An empty translation is treated as a failure: the panel is hidden and the timeout alert
-        // is shown. Only non-empty results are stored in history (type 0).
+        // is shown. Only non-empty results are stored in history.
         if (str == "" || str.equals("")) {
             resultLayout.setVisibility(View.GONE);
             showErrorAlert();
         } else {
             targetText.setText(str);
             resultLayout.setVisibility(View.VISIBLE);
-            saveRecord(0, str);
+            saveRecord(AppUtils.HISTORY, str);
         }
     }
 
@@ -526,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         translator.translate(activity, sourceLang, targetLang, source, translateCallback);
     }
 
-    // type 0 stores the record in history, any other value in favorites
+    // AppUtils.HISTORY stores the record in history, any other type in favorites
     private void saveRecord(int type, String target) {
         TranslationRecord record = new TranslationRecord();
         record.setS_lan(sourceStr);
@@ -543,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Date curDate = new Date(System.currentTimeMillis());
         String timeStr = dateFormat.format(curDate);
         record.setTime(timeStr);
-        if (type == 0) {
+        if (type == AppUtils.HISTORY) {
             AppUtils.addHistory(record);
         } else {
             AppUtils.addFavorite(record);
@@ -562,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showErrorAlert() {
         // By showSweetAlert's parameter order, timeout_ok becomes the confirm text and
         // timeout_hint becomes the title. Cancel text is null.
-        showSweetAlert(2, null, activity.getString(R.string.timeout_ok),
+        showSweetAlert(SweetAlertDialog.ERROR_TYPE, null, activity.getString(R.string.timeout_ok),
                 activity.getString(R.string.timeout_hint), true, true, new SweetAlertDialog.OnSweetClickListener() {
 
                     @Override
@@ -661,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int widthPixels = displayMetrics.widthPixels;
         float density = displayMetrics.density;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
             widthPixels = windowMetrics.getBounds().width();
         }
