@@ -118,8 +118,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 onBackPressed();
                 return true;
             }
-            int locked = configStore.getInt("rate", 0);
-            if (locked == 0) {
+            if (configStore.getInt("rate", 0) == 0) {
                 showRateDialog();
             } else {
                 finish();
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // entry therefore pairs the result with that text, not with whatever the box holds
                 // now.
                 sourceStr = sourceEdit.getText().toString().trim();
-                if (sourceStr == null || sourceStr.equals("")) {
+                if (sourceStr.equals("")) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.no_source), Toast.LENGTH_SHORT).show();
                 } else {
                     translate(sourceLang, targetLang, sourceStr);
@@ -366,8 +365,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Toast.makeText(activity, activity.getResources().getString(R.string.added_favorite), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.target_speed:
-                String resultStr = targetText.getText().toString().trim();
-                new SpeechTask(activity).execute("tts.ecmp3", targetLang, resultStr);
+                new SpeechTask(activity).execute("tts.ecmp3", targetLang, targetText.getText().toString().trim());
                 break;
             case R.id.favorite:
                 intent = new Intent(activity, DataActivity.class);
@@ -457,8 +455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void afterTextChanged(Editable s) {
         // The result panel is hidden as soon as the input becomes empty or only whitespace. Typing
         // again does not show it; only showResult does.
-        String inStr = sourceEdit.getText().toString().trim();
-        if (inStr.equals("")) {
+        if (sourceEdit.getText().toString().trim().equals("")) {
             resultLayout.setVisibility(View.GONE);
         }
     }
@@ -510,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showResult(String str) {
         // An empty translation is treated as a failure: the panel is hidden and the timeout alert
         // is shown. Only non-empty results are stored in history.
-        if (str == "" || str.equals("")) {
+        if (str.equals("")) {
             resultLayout.setVisibility(View.GONE);
             showErrorAlert();
         } else {
@@ -521,8 +518,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void translate(String sourceLang, String targetLang, String source) {
-        Translator translator = new Translator();
-        translator.translate(activity, sourceLang, targetLang, source, translateCallback);
+        new Translator().translate(activity, sourceLang, targetLang, source, translateCallback);
     }
 
     // AppUtils.HISTORY stores the record in history, any other type in favorites
@@ -539,9 +535,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Time is formatted in the device's default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date curDate = new Date(System.currentTimeMillis());
-        String timeStr = dateFormat.format(curDate);
-        record.setTime(timeStr);
+        record.setTime(dateFormat.format(new Date()));
         if (type == AppUtils.HISTORY) {
             AppUtils.addHistory(record);
         } else {

@@ -71,9 +71,7 @@ public class SplashActivity extends AppCompatActivity {
                 txtCounter.setText("Done.");
 
                 // The application class must be HapplyApp, or this cast throws.
-                HapplyApp application = (HapplyApp) getApplication();
-
-                application.awaitInit(SplashActivity.this, new HapplyApp.InitCallback() {
+                ((HapplyApp) getApplication()).awaitInit(SplashActivity.this, new HapplyApp.InitCallback() {
                     @Override
                     public void onInitialized() {
                         // After app init, the main screen opens once the consent update has ended,
